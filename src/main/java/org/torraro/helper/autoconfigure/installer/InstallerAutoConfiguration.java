@@ -9,7 +9,7 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 @ComponentScan(basePackages = {"org.torraro.helper"})
-@MapperScan(basePackages = {"org.torraro.helper.installer.mapper"})
+@MapperScan(basePackages = {"org.torraro.helper.generator.installer.mapper"})
 public class InstallerAutoConfiguration {
 
 }

@@ -28,8 +28,9 @@ public class ProcedureExecutor extends AbstractExecutor {
 
     /**
      * Runs each procedure call string in list order on the given connection. The first failure
-     * stops the loop and is logged, and the method returns false instead of throwing. An empty
-     * list returns true.
+     * stops the loop and is logged, and the method returns false instead of throwing. When the
+     * connection is not in auto-commit, the calls are committed after the last one. An empty list
+     * returns true.
      */
     @Override
     public boolean execute(List<String> procedures, Connection connection) throws SQLException {
@@ -39,6 +40,10 @@ public class ProcedureExecutor extends AbstractExecutor {
                  call = connection.prepareCall(procedure);
                  call.execute();
                 logger.info("存储过程执行成功, 存储过程为： {}", procedure);
+            }
+            // 此前的 sql 已关闭自动提交，存储过程的修改需提交
+            if (!connection.getAutoCommit()) {
+                connection.commit();
             }
         } catch (Exception e) {
             logger.error("存储过程执行失败，请检查:" + e.getMessage());

@@ -129,7 +129,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
         } else {
             // Throws when no mapping matches. This call is outside the try, so the exception
             // leaves dataUpdate instead of returning false.
-            Mapping mapping = getSelectedSchema(dbType);
+            Mapping mapping = getSelectedSchema(fileName);
             DataSourceDTO dataSourceDTO = importDataService.reconstructDsInfo(mapping);
             liquibaseExecutor.setDsUrl(dataSourceDTO.getDbUrl());
             liquibaseExecutor.setDsUserName(dataSourceDTO.getUsername());

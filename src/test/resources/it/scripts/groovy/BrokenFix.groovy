@@ -1,0 +1,3 @@
+def fix(Map ds) {
+    throw new IllegalStateException('broken fix for ' + ds.url)
+}
