@@ -221,8 +221,9 @@ public class ImportDataServiceImpl implements ImportDataService {
         } catch (IOException | SQLException e) {
             throw new IllegalStateException("备份失败：" + e.getMessage(), e);
         }
-        LOGGER.info("备份文件：{}", file.getAbsolutePath());
-        return file.getAbsolutePath();
+        String path = file.toPath().toAbsolutePath().normalize().toString();
+        LOGGER.info("备份文件：{}", path);
+        return path;
     }
 
     private void backupTable(DataSourceDTO dataSource, TableChangeDTO table, Writer writer) throws SQLException, IOException {
