@@ -42,13 +42,16 @@ class LiquibaseJobsTest extends InstallerTestSupport {
     }
 
     @Test
-    void selfGroovyAndSelfDataRunTheGivenFolders() {
+    void selfGroovyAndSelfDataRunTheGivenFoldersKeepingOtherTables() {
         jdbc.execute("DROP DATABASE IF EXISTS helper_it_iam");
+        jdbc.execute("CREATE DATABASE helper_it_iam");
+        jdbc.execute("CREATE TABLE helper_it_iam.kept (id INT)");
         String groovyDir = new File(GROOVY_DIR).getAbsolutePath();
         assertThat(post("/sys/import-data/self-groovy?enableFilter=false&groovyDir=" + groovyDir, List.of("demo-iam")).get("success").asBoolean()).isTrue();
         assertThat(post("/sys/import-data/self-data?dataDir=" + new File(DATA_DIR).getAbsolutePath(), List.of("demo-iam")).get("success").asBoolean()).isTrue();
 
         assertThat(jdbc.queryForObject("SELECT name FROM helper_it_iam.demo_user WHERE id = 1", String.class)).isEqualTo("admin");
+        assertThat(columns("helper_it_iam", "kept")).containsExactly("id");
     }
 
     @Test
@@ -69,23 +72,24 @@ class LiquibaseJobsTest extends InstallerTestSupport {
                 + "        addColumn(tableName: 'demo_user') { column(name: 'phone', type: 'VARCHAR(32)') }\n"
                 + "        modifyDataType(tableName: 'demo_user', columnName: 'phone', newDataType: 'VARCHAR(40)')\n"
                 + "    }\n"
+                + "    changeSet(id: '004-legacy', author: 'tester') { dropTable(tableName: 'legacy_user') }\n"
                 + "}\n").getBytes(StandardCharsets.UTF_8));
         try {
             JsonNode changes = get("/sys/import-data/scan-table-changes?dbName=helper_it_iam");
-            assertThat(changes.size()).isEqualTo(1);
-            assertThat(changes.get(0).get("tableName").asText()).isEqualTo("demo_user");
+            assertThat(changes.findValuesAsText("tableName")).containsExactly("demo_user", "legacy_user");
             assertThat(changes.get(0).get("serviceName").asText()).isEqualTo("demo-iam");
             assertThat(changes.get(0).get("changeSetId").asText()).isEqualTo("003-user-phone");
             assertThat(changes.get(0).get("author").asText()).isEqualTo("tester");
-            assertThat(get("/sys/import-data/scan-table-changes?description=dropTable").size()).isZero();
+            assertThat(get("/sys/import-data/scan-table-changes?description=dropTable").findValuesAsText("tableName")).containsExactly("legacy_user");
             assertThat(get("/sys/import-data/scan-table-changes?dbName=other_schema").size()).isZero();
 
             ResponseEntity<String> script = rest.getForEntity("/sys/import-data/compare-and-generate-script?services=demo-iam", String.class);
             assertThat(script.getHeaders().getContentDisposition().getFilename()).isEqualTo("demo-iam.sql");
             assertThat(script.getBody()).contains("ALTER TABLE helper_it_iam.demo_user ADD phone VARCHAR(32)")
-                    .doesNotContain("success");
+                    .contains("DROP TABLE helper_it_iam.legacy_user").doesNotContain("success");
             assertThat(columns("helper_it_iam", "demo_user")).doesNotContain("phone");
 
+            // legacy_user 不存在，没有数据可备份
             String backup = rest.postForObject("/sys/import-data/backup-tables", changes, String.class);
             assertThat(Files.readString(Paths.get(backup)))
                     .isEqualTo("INSERT INTO `helper_it_iam`.`demo_user` (`id`, `name`, `email`) VALUES (1, 'admin', NULL);\n");
