@@ -23,7 +23,7 @@ class FixJobsTest extends InstallerTestSupport {
 
         assertThat(result.get("success").asBoolean()).isTrue();
         assertThat(jdbc.queryForMap("SELECT remark, status FROM helper_it_order.demo_order WHERE id = 7"))
-                .containsEntry("remark", "fixed 7").containsEntry("status", "closed");
+                .containsEntry("remark", "fixed 7 A$1").containsEntry("status", "closed");
     }
 
     @Test
@@ -32,6 +32,7 @@ class FixJobsTest extends InstallerTestSupport {
 
         assertThat(result.get("success").asBoolean()).isTrue();
         assertThat(jdbc.queryForObject("SELECT name FROM helper_it_iam.demo_user WHERE id = 2", String.class)).isEqualTo("from-fix-folder");
+        assertThat(jdbc.queryForList("SELECT FILENAME FROM helper_it_iam.DATABASECHANGELOG", String.class)).contains("more/003-insert.xml");
     }
 
     @Test
@@ -54,6 +55,6 @@ class FixJobsTest extends InstallerTestSupport {
         }
         assertThat(results.findValuesAsText("scriptExecuteLog")).anyMatch(log -> log.contains("broken fix for jdbc:mysql://"));
         assertThat(jdbc.queryForObject("SELECT name FROM helper_it_iam.demo_user WHERE id = 1", String.class)).isEqualTo("fixed-by-groovy");
-        assertThat(jdbc.queryForObject("SELECT remark FROM helper_it_order.demo_order WHERE id = 7", String.class)).isEqualTo("fixed 7");
+        assertThat(jdbc.queryForObject("SELECT remark FROM helper_it_order.demo_order WHERE id = 7", String.class)).isEqualTo("fixed 7 A$1");
     }
 }

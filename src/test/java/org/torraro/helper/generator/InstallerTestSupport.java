@@ -41,7 +41,7 @@ public abstract class InstallerTestSupport {
         jdbc.execute("DROP DATABASE IF EXISTS helper_it_order");
         jdbc.execute("CREATE DATABASE helper_it_order");
         jdbc.execute("CREATE TABLE helper_it_order.demo_order (id BIGINT PRIMARY KEY, code VARCHAR(16), remark VARCHAR(64), status VARCHAR(16))");
-        jdbc.update("INSERT INTO helper_it_order.demo_order VALUES (7, 'A1', NULL, 'open')");
+        jdbc.update("INSERT INTO helper_it_order.demo_order VALUES (7, 'A$1', NULL, 'open')");
         jdbc.execute("CREATE PROCEDURE helper_it_order.close_order() UPDATE helper_it_order.demo_order SET status = 'closed'");
     }
 

@@ -21,6 +21,6 @@ class JdbcFixJobTest extends InstallerTestSupport {
 
         assertThat(result.get("success").asBoolean()).isTrue();
         assertThat(jdbc.queryForMap("SELECT remark, status FROM helper_it_order.demo_order WHERE id = 7"))
-                .containsEntry("remark", "fixed 7").containsEntry("status", "closed");
+                .containsEntry("remark", "fixed 7 A$1").containsEntry("status", "closed");
     }
 }

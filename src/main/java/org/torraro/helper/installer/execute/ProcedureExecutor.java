@@ -17,7 +17,7 @@ public class ProcedureExecutor extends AbstractExecutor{
      * Stops at the first procedure that fails and returns false; procedures that already ran are
      * not undone here, and none after the failure are called. An empty list returns true.
      */
-    private static final Logger logger = LoggerFactory.getLogger(SqlExecutor.class);
+    private static final Logger logger = LoggerFactory.getLogger(ProcedureExecutor.class);
 
     public ProcedureExecutor(String dbUrl, String username, String password, String driver){
         super(dbUrl, username, password, driver);
@@ -33,6 +33,9 @@ public class ProcedureExecutor extends AbstractExecutor{
         try {
             //列表中的外层循环每次执行的是每个存储函数
             for (String procedure : procedures) {
+                if (call != null) {
+                    call.close();
+                }
                 //创建每一个存储函数的call对象
                 call = connection.prepareCall(procedure);
                 //调用每一个存储函数执行动作
@@ -44,7 +47,7 @@ public class ProcedureExecutor extends AbstractExecutor{
             return false;
         } finally {
             if (call != null) {
-                // Only the statement from the last loop pass is closed here.
+                // Only the statement from the last loop pass is left to close here.
                 call.close();
             }
         }

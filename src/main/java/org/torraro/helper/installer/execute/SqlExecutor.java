@@ -42,8 +42,7 @@ public class SqlExecutor extends AbstractExecutor {
         // no leading whitespace.
         Map<String, String> map = selectExecute(conn, selectSqls);
 
-        try {
-            Statement stmt = conn.createStatement();
+        try (Statement stmt = conn.createStatement()) {
             // All DML below is committed together or rolled back together.
             conn.setAutoCommit(false);
 
@@ -61,7 +60,7 @@ public class SqlExecutor extends AbstractExecutor {
                         // Placeholder keys are lower-cased column names, so placeholders must be
                         // lower-case. Example: a SELECT returning USER_ID = 42 turns "where id =
                         // #{user_id}" into "where id = 42". A NULL column becomes the text "null".
-                        sql = sql.replaceAll("#\\{"+entry.getKey()+"}",String.valueOf(entry.getValue()));
+                        sql = sql.replace("#{"+entry.getKey()+"}",String.valueOf(entry.getValue()));
                     }
                 }
                 logger.info("修复脚本："+sql);
@@ -87,22 +86,22 @@ public class SqlExecutor extends AbstractExecutor {
      * @param selectSqls select语句
      */
     private Map<String,String> selectExecute(Connection conn ,List<String> selectSqls) throws SQLException {
-        Statement stmt = conn.createStatement();
         Map<String,String> map = new HashMap<>();
-
-        // 遍历select类型的语句
-        for(String sql : selectSqls){
-            // 获取返回结果集
-            ResultSet rs = stmt.executeQuery(sql);
-            // 遍历其中的每条结果，需要对后续的sql语句中的占位符进行填充
-            // 同名字段后者覆盖前者，这里不考虑冲突问题
-            while (rs.next()){
-                //获取结果表中关于字段的元数据
-                ResultSetMetaData rsmd = rs.getMetaData();
-                int columnCount = rsmd.getColumnCount();
-                for (int i = 0; i < columnCount; i++){
-                    // JDBC columns are 1-based, hence i+1.
-                    map.put(rsmd.getColumnName(i+1).toLowerCase(), String.valueOf(rs.getObject(i+1)));
+        try (Statement stmt = conn.createStatement()) {
+            // 遍历select类型的语句
+            for(String sql : selectSqls){
+                // 获取返回结果集
+                ResultSet rs = stmt.executeQuery(sql);
+                // 遍历其中的每条结果，需要对后续的sql语句中的占位符进行填充
+                // 同名字段后者覆盖前者，这里不考虑冲突问题
+                while (rs.next()){
+                    //获取结果表中关于字段的元数据
+                    ResultSetMetaData rsmd = rs.getMetaData();
+                    int columnCount = rsmd.getColumnCount();
+                    for (int i = 0; i < columnCount; i++){
+                        // JDBC columns are 1-based, hence i+1.
+                        map.put(rsmd.getColumnName(i+1).toLowerCase(), String.valueOf(rs.getObject(i+1)));
+                    }
                 }
             }
         }

@@ -54,8 +54,6 @@ public class UpdateDataServiceImpl implements UpdateDataService {
     @Value("${installer.fixDir}")
     private String fixDir;
 
-    private LiquibaseExecutor liquibaseExecutor = new LiquibaseExecutor();
-
     private Map<String, Mapping> serviceMappingMap = XmlUtils.SERVICE_MAPPING;
 
     private Map<String, Mapping> schemaMappingMap = XmlUtils.MAPPING_MAP;
@@ -103,6 +101,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
         Mapping mapping = getSelectedSchema(version);
         //如果是多数据源修复多数据源部分
         DataSourceDTO dataSourceDTO = importDataService.reconstructDsInfo(mapping);
+        LiquibaseExecutor liquibaseExecutor = new LiquibaseExecutor();
         liquibaseExecutor.setDsUrl(dataSourceDTO.getDbUrl());
         liquibaseExecutor.setDsUserName(dataSourceDTO.getUsername());
         liquibaseExecutor.setDsPassword(dataSourceDTO.getPassword());
@@ -347,7 +346,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
             for (String sql : ddlSqls) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     // String.valueOf turns a null value into the text "null".
-                    sql = sql.replaceAll("#\\{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+                    sql = sql.replace("#{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
                 }
                 // Skips blank pieces, such as the one after a trailing ';'.
                 if (sql.trim().length() > 0) {

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 @SuppressWarnings("SqlNoDataSourceInspection")
 public class ProcedureExecutor extends AbstractExecutor {
 
-    private static final Logger logger = LoggerFactory.getLogger(SqlExecutor.class);
+    private static final Logger logger = LoggerFactory.getLogger(ProcedureExecutor.class);
 
     public ProcedureExecutor(String dbUrl, String username, String password, String driver) {
         super(dbUrl, username, password, driver);
@@ -37,6 +37,9 @@ public class ProcedureExecutor extends AbstractExecutor {
         CallableStatement call = null;
         try {
             for (String procedure : procedures) {
+                if (call != null) {
+                    call.close();
+                }
                  call = connection.prepareCall(procedure);
                  call.execute();
                 logger.info("存储过程执行成功, 存储过程为： {}", procedure);
@@ -49,7 +52,8 @@ public class ProcedureExecutor extends AbstractExecutor {
             logger.error("存储过程执行失败，请检查:" + e.getMessage());
             return false;
         }finally {
-            // Still null when the list is empty or the first prepareCall fails.
+            // Closes the last call; earlier ones are closed in the loop. Still null when the list is
+            // empty or the first prepareCall fails.
             if(call!=null){
                 call.close();
             }

@@ -50,8 +50,7 @@ public class SqlExecutor extends AbstractExecutor {
         List<String> selectSqls = sqls.stream().filter(s -> s.toLowerCase().startsWith("select")).collect(Collectors.toList());
         // 执行query语句
         Map<String, String> map = selectExecute(conn, selectSqls);
-        try {
-            Statement stmt = conn.createStatement();
+        try (Statement stmt = conn.createStatement()) {
             //手动提交开启
             conn.setAutoCommit(false);
             // 需要执行的修复语句
@@ -63,7 +62,7 @@ public class SqlExecutor extends AbstractExecutor {
                         // Example: the placeholder #{tenant_id} becomes the value read from column
                         // tenant_id. Keys are lowercase column names, and a null column value
                         // becomes the text "null".
-                        sql = sql.replaceAll("#\\{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+                        sql = sql.replace("#{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
                     }
                 }
                 logger.info("修复脚本：" + sql);
@@ -90,17 +89,18 @@ public class SqlExecutor extends AbstractExecutor {
      * @throws SQLException sql执行异常
      */
     private Map<String, String> selectExecute(Connection conn, List<String> selectSqls) throws SQLException {
-        Statement stmt = conn.createStatement();
         Map<String, String> map = new HashMap<>();
-        for (String sql : selectSqls) {
-            ResultSet rs = stmt.executeQuery(sql);
-            while (rs.next()) {
-                ResultSetMetaData rsmd = rs.getMetaData();
-                int columnCount = rsmd.getColumnCount();
-                for (int i = 0; i < columnCount; i++) {
-                    // For the same column name, a later row or a later select overwrites the
-                    // earlier value, so only the last one read is kept.
-                    map.put(rsmd.getColumnName(i + 1).toLowerCase(), String.valueOf(rs.getObject(i + 1)));
+        try (Statement stmt = conn.createStatement()) {
+            for (String sql : selectSqls) {
+                ResultSet rs = stmt.executeQuery(sql);
+                while (rs.next()) {
+                    ResultSetMetaData rsmd = rs.getMetaData();
+                    int columnCount = rsmd.getColumnCount();
+                    for (int i = 0; i < columnCount; i++) {
+                        // For the same column name, a later row or a later select overwrites the
+                        // earlier value, so only the last one read is kept.
+                        map.put(rsmd.getColumnName(i + 1).toLowerCase(), String.valueOf(rs.getObject(i + 1)));
+                    }
                 }
             }
         }

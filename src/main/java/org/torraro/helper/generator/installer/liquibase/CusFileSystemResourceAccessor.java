@@ -18,6 +18,7 @@ public class CusFileSystemResourceAccessor extends FileSystemResourceAccessor {
 
     public CusFileSystemResourceAccessor(String base) {
         super(base);
+        this.baseDirectory = new File(base);
     }
 
     /**

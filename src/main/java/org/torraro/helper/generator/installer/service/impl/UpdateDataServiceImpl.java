@@ -62,8 +62,6 @@ public class UpdateDataServiceImpl implements UpdateDataService {
     private String driver;
 
 
-    private LiquibaseExecutor liquibaseExecutor = new LiquibaseExecutor();
-
     /**
      * These are the shared XmlUtils maps, not copies. Lookups try the schema map first and then
      * the service map.
@@ -131,6 +129,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
             // leaves dataUpdate instead of returning false.
             Mapping mapping = getSelectedSchema(fileName);
             DataSourceDTO dataSourceDTO = importDataService.reconstructDsInfo(mapping);
+            LiquibaseExecutor liquibaseExecutor = new LiquibaseExecutor();
             liquibaseExecutor.setDsUrl(dataSourceDTO.getDbUrl());
             liquibaseExecutor.setDsUserName(dataSourceDTO.getUsername());
             liquibaseExecutor.setDsPassword(dataSourceDTO.getPassword());
@@ -330,7 +329,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
             for (String sql : ddlSqls) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     // A null value is substituted as the text "null".
-                    sql = sql.replaceAll("#\\{" + entry.getKey() + "}", entry.getValue() + "");
+                    sql = sql.replace("#{" + entry.getKey() + "}", entry.getValue() + "");
                 }
                 // Skips the empty piece left after a trailing ";".
                 if (sql.trim().length() > 0) {
