@@ -310,7 +310,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
         AtomicBoolean res = new AtomicBoolean(true);
         try {
             //切换schema
-            updateDataMapper.userSchema(schema);
+            updateDataMapper.useSchema(schema);
         } catch (Exception e) {
             logger.error(e.getMessage());
             return false;

@@ -15,7 +15,7 @@ public interface UpdateDataMapper {
      */
     Map<String,String> selectValues(@Param("sql") String sql);
 
-    void userSchema(@Param("schema")String schema);
+    void useSchema(@Param("schema")String schema);
 
     void ddlExecute(@Param("sql")String sql);
 }

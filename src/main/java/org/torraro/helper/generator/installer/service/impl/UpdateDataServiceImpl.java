@@ -300,7 +300,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
         try{
             // The schema is switched before any statement runs. If the switch fails, none of the
             // contents are executed.
-            updateDataMapper.userSchema(schema);
+            updateDataMapper.useSchema(schema);
         } catch(Exception e){
             logger.error(e.getMessage());
             return false;
