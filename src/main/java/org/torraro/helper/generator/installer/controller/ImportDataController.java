@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.torraro.helper.generator.core.domain.entity.Mapping;
+import org.torraro.helper.generator.core.infra.util.Result;
 import org.torraro.helper.generator.core.infra.websocket.WebSocketServer;
 import org.torraro.helper.generator.installer.dto.TableChangeDTO;
 import org.torraro.helper.generator.installer.service.ImportDataService;
@@ -79,52 +80,52 @@ public class ImportDataController {
     }
 
     @RequestMapping("/init-data")
-    public org.torraro.helper.generator.core.infra.util.Result importData(@RequestBody List<String> services, boolean enable) {
+    public Result importData(@RequestBody List<String> services, boolean enable) {
         // Any exception becomes the same generic error result. Only its message is logged, not the
         // stack trace.
         try {
             importDataService.importData(services, enable);
         } catch (Exception e) {
             LOGGER.error("数据初始化失败 {}", e.getMessage());
-            return org.torraro.helper.generator.core.infra.util.Result.error("处理出错");
+            return Result.error("处理出错");
         }
-        return org.torraro.helper.generator.core.infra.util.Result.ok();
+        return Result.ok();
     }
 
     @RequestMapping("/update-groovy")
-    public org.torraro.helper.generator.core.infra.util.Result updateGroovy(@RequestBody List<String> services,
-                                                                              @RequestParam(value = "enableFilter", defaultValue = "false") Boolean enableFilter) {
+    public Result updateGroovy(@RequestBody List<String> services,
+                               @RequestParam(value = "enableFilter", defaultValue = "false") Boolean enableFilter) {
         try {
             importDataService.updateGroovy(services, enableFilter);
         } catch (Exception e) {
             LOGGER.error("初始化groovy失败 {}", e.getMessage());
-            return org.torraro.helper.generator.core.infra.util.Result.error("处理出错");
+            return Result.error("处理出错");
         }
-        return org.torraro.helper.generator.core.infra.util.Result.ok();
+        return Result.ok();
     }
 
     @RequestMapping("/self-data")
-    public org.torraro.helper.generator.core.infra.util.Result selfData(@RequestBody List<String> services, String dataDir) {
+    public Result selfData(@RequestBody List<String> services, String dataDir) {
         try {
             importDataService.selfData(services, dataDir);
         } catch (Exception e) {
             LOGGER.error("初始化数据失败 {}", e.getMessage());
-            return org.torraro.helper.generator.core.infra.util.Result.error("处理出错");
+            return Result.error("处理出错");
         }
-        return org.torraro.helper.generator.core.infra.util.Result.ok();
+        return Result.ok();
     }
 
     @RequestMapping("/self-groovy")
-    public org.torraro.helper.generator.core.infra.util.Result selfGroovy(@RequestBody List<String> services,
-                                                                            @RequestParam(value = "enableFilter", defaultValue = "false") Boolean enableFilter,
-                                                                            @RequestParam("groovyDir") String groovyDir) {
+    public Result selfGroovy(@RequestBody List<String> services,
+                             @RequestParam(value = "enableFilter", defaultValue = "false") Boolean enableFilter,
+                             @RequestParam("groovyDir") String groovyDir) {
         try {
             importDataService.selfGroovy(services, enableFilter, groovyDir);
         } catch (Exception e) {
             LOGGER.error("初始化groovy失败 {}", e.getMessage());
-            return org.torraro.helper.generator.core.infra.util.Result.error("处理出错");
+            return Result.error("处理出错");
         }
-        return org.torraro.helper.generator.core.infra.util.Result.ok();
+        return Result.ok();
     }
 
     /**
