@@ -47,7 +47,7 @@ public class GroovyScriptExecutor implements ScriptExecutor {
         Map<String, Mapping> mappingMap = new HashMap<>(mappingList.size());
         // Keyed by schema; if two mappings share a schema, the later one wins.
         mappingList.forEach(m -> {
-            Mapping mapping = mappingMap.put(m.getSchema(), m);
+            mappingMap.put(m.getSchema(), m);
         });
 
         // Each script's failure is recorded on its DTO and the loop goes on, so one bad script

@@ -54,7 +54,7 @@ public class GroovyScriptExecutor implements ScriptExecutor {
         Map<String, Mapping> mappingMap = new HashMap<>(mappingList.size());
         mappingList.forEach(m -> {
             // Keyed by schema; if two mappings share a schema, the later one in the list wins.
-            Mapping mapping = mappingMap.put(m.getSchema(), m);
+            mappingMap.put(m.getSchema(), m);
         });
         for (FixScriptDTO scriptDTO : sortedList) {
             // This call is outside the try, so an exception while resolving the data source is not

@@ -114,11 +114,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
                 return false;
             }
             try {
-                boolean res = executeByType(map);
-                if(res){
-                    return true;
-                }
-                return false;
+                return executeByType(map);
             } catch (Exception e) {
                 logger.error("数据修复失败：{}", e.getMessage());
                 return false;
