@@ -59,9 +59,9 @@ public enum LiquibaseChangeTableEnum {
         if (StringUtils.isBlank(command)) {
             return null;
         }
-        for (LiquibaseChangeTableEnum columnEnum : LiquibaseChangeTableEnum.values()) {
-            if (command.equals(columnEnum.getCommand())) {
-                return columnEnum;
+        for (LiquibaseChangeTableEnum changeEnum : LiquibaseChangeTableEnum.values()) {
+            if (command.equals(changeEnum.getCommand())) {
+                return changeEnum;
             }
         }
         return null;
@@ -80,8 +80,8 @@ public enum LiquibaseChangeTableEnum {
         if (command.contains("createTable")) {
             return false;
         }
-        for (LiquibaseChangeTableEnum columnEnum : LiquibaseChangeTableEnum.values()) {
-            if (command.contains(columnEnum.getCommand())) {
+        for (LiquibaseChangeTableEnum changeEnum : LiquibaseChangeTableEnum.values()) {
+            if (command.contains(changeEnum.getCommand())) {
                 return true;
             }
         }

@@ -158,10 +158,10 @@ public class UpdateDataServiceImpl implements UpdateDataService {
             List<ServiceDTO> dtoList = new ArrayList<>(dirList.size());
             // One counter numbers parents and children together, so ids are unique across the
             // tree: parent "1", its two children "2" and "3", next parent "4".
-            AtomicInteger integer = new AtomicInteger();
+            AtomicInteger idCounter = new AtomicInteger();
             for (String dir : dirList) {
                 ServiceDTO serviceDTO = new ServiceDTO();
-                serviceDTO.setId(String.valueOf(integer.incrementAndGet()));
+                serviceDTO.setId(String.valueOf(idCounter.incrementAndGet()));
                 serviceDTO.setField("原版本:" + dir);
                 serviceDTO.setTitle(dir);
 
@@ -171,7 +171,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
                     List<ServiceDTO.Children> childrenList = new ArrayList<>(fileList.size());
                     for (String file : fileList) {
                         ServiceDTO.Children children = new ServiceDTO.Children();
-                        children.setId(String.valueOf(integer.incrementAndGet()));
+                        children.setId(String.valueOf(idCounter.incrementAndGet()));
                         if (file.contains(".")) {
                             children.setField("数据修复文件:" + file);
                             // The title keeps only the text before the first dot: "fix.v1.xml"

@@ -88,11 +88,11 @@ public enum LiquibaseChangeTableEnum {
         if (StringUtils.isBlank(command)) {
             return null;
         }
-        for (LiquibaseChangeTableEnum columnEnum : LiquibaseChangeTableEnum.values()) {
+        for (LiquibaseChangeTableEnum changeEnum : LiquibaseChangeTableEnum.values()) {
             // This is an exact, case-sensitive match, unlike checkCommandExists, which matches
             // substrings.
-            if (command.equals(columnEnum.getCommand())) {
-                return columnEnum;
+            if (command.equals(changeEnum.getCommand())) {
+                return changeEnum;
             }
         }
         return null;
@@ -109,8 +109,8 @@ public enum LiquibaseChangeTableEnum {
             // A substring match, so any text that contains a command name counts, e.g. a whole
             // line holding "<addColumn tableName=...>". A line that also contains "createTable"
             // was already rejected above.
-            for (LiquibaseChangeTableEnum columnEnum : LiquibaseChangeTableEnum.values()) {
-                if (command.contains(columnEnum.getCommand())) {
+            for (LiquibaseChangeTableEnum changeEnum : LiquibaseChangeTableEnum.values()) {
+                if (command.contains(changeEnum.getCommand())) {
                     return true;
                 }
             }

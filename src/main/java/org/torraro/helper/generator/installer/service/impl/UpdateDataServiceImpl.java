@@ -176,10 +176,10 @@ public class UpdateDataServiceImpl implements UpdateDataService {
             List<ServiceDTO> dtoList = new ArrayList<>(dirList.size());
             // One counter is shared by parents and children, so ids are unique across the tree.
             // For example, parent 1 with two children gets 2 and 3, and the next parent gets 4.
-            AtomicInteger integer = new AtomicInteger();
+            AtomicInteger idCounter = new AtomicInteger();
             for (String s : dirList) {
                 ServiceDTO serviceDTO = new ServiceDTO();
-                serviceDTO.setId(integer.incrementAndGet() + "");
+                serviceDTO.setId(idCounter.incrementAndGet() + "");
                 serviceDTO.setField("原版本:" + s);
                 serviceDTO.setTitle(s);
 
@@ -188,7 +188,7 @@ public class UpdateDataServiceImpl implements UpdateDataService {
                     List<ServiceDTO.Children> childrenList = new ArrayList<>(fileList.size());
                     for (String f : fileList) {
                         ServiceDTO.Children children = new ServiceDTO.Children();
-                        children.setId(integer.incrementAndGet() + "");
+                        children.setId(idCounter.incrementAndGet() + "");
                         // Any name containing a dot counts as a file. Its title keeps the text
                         // before the first dot, so "a.b.xml" becomes "a".
                         if (f.contains(".")) {
