@@ -104,11 +104,11 @@ public interface ImportDataService {
 
     /**
      * schema种类，比较服务数据库与表库的差异性
-     * @param serviceNames 服务schemas
-     * @param tables table schemas
+     * @param dbName 服务schema
+     * @param description changeSet描述
      * @return 差异性结果
      */
-    List<TableChangeDTO> scanTableChanges(String serviceNames, String tables);
+    List<TableChangeDTO> scanTableChanges(String dbName, String description);
 
 
     /**
